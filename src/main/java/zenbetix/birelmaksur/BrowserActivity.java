@@ -1,0 +1,167 @@
+package zenbetix.birelmaksur;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.k.h;
+
+import app.helpers.LinkRouter;
+
+import f.a.a.a.f_2;
+import f.a.a.a.g_2;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+public class BrowserActivity extends h {
+
+    public Activity hostActivity;
+    public WebView webView;
+    public Toolbar toolbar;
+
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g_2.a(newBase));
+    }
+
+    public void navigateBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            this.finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+
+        Log.d("temp","temp");
+
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            Uri[] results = null;
+
+            //Check if response is positive
+            if (resultCode == Activity.RESULT_OK) {
+                if (requestCode == 1) {
+                    if (null == LinkRouter.fileUploadCallbacks) {
+                        return;
+                    }
+                    if (intent == null) {
+                        //Capture Photo if no image available
+                        if (LinkRouter.photoPath != null) {
+                            results = new Uri[]{Uri.parse(LinkRouter.photoPath)};
+                        }
+                    } else {
+                        String dataString = intent.getDataString();
+                        if (dataString != null) {
+                            results = new Uri[]{Uri.parse(dataString)};
+                        }
+                    }
+                }
+            }
+
+            if (results != null) {
+                LinkRouter.fileUploadCallbacks.onReceiveValue(results);
+            }
+
+            LinkRouter.fileUploadCallbacks = null;
+        } else {
+            if (requestCode == 1) {
+                if (null == LinkRouter.fileUploadCallback) {
+                    return;
+                }
+                Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+
+                LinkRouter.fileUploadCallback.onReceiveValue(result);
+
+                LinkRouter.fileUploadCallback = null;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.navigateBack();
+    }
+
+    @Override
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
+        setContentView(R.layout.activity_browser);
+
+        hostActivity = this;
+
+        // calligraphy // diff font
+        f_2.a injector = f_2.a();
+        injector.a(
+                new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()
+                )
+        );
+        f_2.a(injector.a());
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        // add top bar
+        LayoutInflater inflater = getLayoutInflater();
+        View toolbarView = inflater.inflate(R.layout.top_bar1, null);
+        toolbar.addView(toolbarView);
+
+        final TextView toolbarTitle = (TextView)toolbar.findViewById(R.id.title);
+
+        final View backBtn = toolbar.findViewById(R.id.back);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                navigateBack();
+            }
+        });
+
+        toolbarTitle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                navigateBack();
+            }
+        });
+
+        String url = getIntent().getStringExtra("url");
+
+        toolbarTitle.setText("טוען...");
+
+        this.webView = (WebView) findViewById(R.id.webView);
+
+        LinkRouter.setupWebView(webView, hostActivity,true);
+
+        webView.loadUrl(url);
+
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+
+        if (title.equals("")) {
+            finish();
+        }
+
+        TextView toolbarTitle = (TextView)toolbar.findViewById(R.id.title);
+
+        toolbarTitle.setText(title);
+    }
+
+}

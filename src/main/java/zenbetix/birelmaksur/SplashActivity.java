@@ -1,0 +1,47 @@
+package zenbetix.birelmaksur;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import c.b.k.h;
+
+public class SplashActivity extends h {
+    public void onCreate(Bundle savedInstanceState) {
+        Intent intent;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        overridePendingTransition(0, 0);
+        Uri data = getIntent().getData();
+
+        if (data != null) {
+            System.out.println(new StringBuilder().append("path: ").append(data.getPath()).toString());
+            if (data.getPath().contains("?url=")) {
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("link", data.getQueryParameter("url"));
+                startActivity(intent);
+            } else if (data.getPath() == null || data.getPath().equals("") || data.getPath().equals("/")) {
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("link", "");
+                startActivity(intent);
+            } else {
+                // Map the deep link path onto the site URL with the app flag
+                String url = data.getPath();
+                if (!url.contains("?")) {
+                    url = new StringBuilder().append("https://city-site.example/").append(url).append("/?app=1").toString();
+                } else {
+                    url = new StringBuilder().append("https://city-site.example/").append(url).append("&app=1").toString();
+                }
+                url = url.replace("//", "/");
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("link", url);
+                startActivity(intent);
+            }
+        } else {
+            intent = new Intent(this, MainActivity.class);
+            intent.putExtra("link", "");
+            startActivity(intent);
+        }
+        finish();
+    }
+}
