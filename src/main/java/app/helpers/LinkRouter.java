@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +34,10 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import d.b.k0.a0;
+import androidx.core.app.ActivityCompat;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import zenbetix.birelmaksur.BrowserActivity;
 import zenbetix.birelmaksur.MainActivity;
@@ -60,6 +62,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+
 import org.json.JSONObject;
 
 public class LinkRouter
@@ -68,7 +74,7 @@ public class LinkRouter
     public static ValueCallback<Uri> fileUploadCallback;
     public static ValueCallback<Uri[]> fileUploadCallbacks;
     public static String photoPath;
-    public static d.b.m0.c.a shareDialog;
+    public static ShareDialog shareDialog;
 
     public static File createImageFile() throws IOException
     {
@@ -134,64 +140,11 @@ public class LinkRouter
             allURL = allURL.replace("?app=1", "?");
             allURL = allURL.replace("&app=1", "");
 
-            LinkRouter.shareDialog = new d.b.m0.c.a(activity);
-            boolean canShow;
-            if (d.b.m0.c.a.b(d.b.m0.b.f_2.class))
-            {
-                canShow = true;
-            }
-            else
-            {
-                d.b.k0.f_2 feature = d.b.m0.c.a.c(d.b.m0.b.f_2.class);
-                canShow = feature != null && MediaSessionCompat.a(feature);
-            }
-
-            if (canShow)
+            LinkRouter.shareDialog = new ShareDialog(activity);
+            if (ShareDialog.canShow(ShareLinkContent.class))
             {
                 // Publish the post using the Share Dialog
-                d.b.m0.b.f_2.b_2 contentBuilder = new d.b.m0.b.f_2.b_2();
-                contentBuilder.a = Uri.parse(allURL);
-                d.b.k0.a appCall = null;
-                d.b.m0.b.f_2 shareContent = new d.b.m0.b.f_2(contentBuilder, null);
-                d.b.m0.c.a dialog = LinkRouter.shareDialog;
-                Object mode = d.b.k0.h.e;
-                boolean automaticMode = mode == d.b.k0.h.e;
-                if (dialog.c == null)
-                {
-                    ArrayList list = new ArrayList<>();
-                    list.add(dialog.new e_2(null));
-                    list.add(dialog.new c_2(null));
-                    list.add(dialog.new g_2(null));
-                    list.add(dialog.new b_2(null));
-                    list.add(dialog.new f_2(null));
-                    dialog.c = list;
-                }
-                // Use the first mode handler that accepts the content
-                for (d.b.k0.h.a handler : (List<d.b.k0.h.a>) dialog.c)
-                {
-                    if (!automaticMode && !a0.a(handler.a(), mode) || !handler.a(shareContent, true))
-                    {
-                        continue;
-                    }
-                    try
-                    {
-                        appCall = handler.a(shareContent);
-                    }
-                    catch (d.b.h e)
-                    {
-                        appCall = dialog.a();
-                        MediaSessionCompat.a(appCall, e);
-                    }
-                    break;
-                }
-                if (appCall == null)
-                {
-                    appCall = dialog.a();
-                    MediaSessionCompat.a(appCall,
-                            new d.b.h("Unable to show the provided content via the web or the installed version of the Facebook app. Some dialogs are only supported starting API 14."));
-                }
-                dialog.a_4.startActivityForResult(appCall.b, appCall.c);
-                d.b.k0.a.a(appCall);
+                LinkRouter.shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(allURL)).build());
             }
             else
             {
@@ -490,7 +443,7 @@ public class LinkRouter
                 {
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     {
-                        c.h.e.a.a(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.CAMERA},
                                 224);
                         return false;
@@ -501,7 +454,7 @@ public class LinkRouter
                 {
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
-                        c.h.e.a.a(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 223);
                         return false;
@@ -641,12 +594,12 @@ public class LinkRouter
     {
         if (field == null)
         {
-            g.j.b.f_2.a("receiver$0");
+            Intrinsics.checkParameterIsNotNull(field, "receiver$0");
             throw null;
         }
         else if (obj == null)
         {
-            g.j.b.f_2.a("obj");
+            Intrinsics.checkParameterIsNotNull(obj, "obj");
             throw null;
         }
         else if (value != null)
@@ -663,20 +616,20 @@ public class LinkRouter
         }
         else
         {
-            g.j.b.f_2.a("value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             throw null;
         }
     }
 
-    public static final <T> Class<T> getJavaClass(g.k.b_2<T> kClass)
+    public static final <T> Class<T> getJavaClass(KClass<T> kClass)
     {
         if (kClass == null)
         {
-            g.j.b.f_2.a("receiver$0");
+            Intrinsics.checkParameterIsNotNull(kClass, "receiver$0");
             throw null;
         }
 
-        Class javaClass = ((g.j.b.b_2) kClass).a();
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!javaClass.isPrimitive())
         {
             return javaClass;
@@ -734,7 +687,7 @@ public class LinkRouter
             super.onPreExecute();
             loader = new LoadingDialog(activity, activity.getResources().getString(R.string.str_loader_event));
             RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.content_article);
-            layout.addView(loader.loaderView);
+            layout.addView(loader.view);
         }
 
         @Override
@@ -766,7 +719,7 @@ public class LinkRouter
         {
 
             JSONObject j = (JSONObject) jsn;
-            loader.setFinished(true);
+            loader.hide(true);
             try
             {
                 JSONObject item = j.getJSONObject("item");

@@ -38,7 +38,7 @@ public class WebNavigationClient extends WebViewClient {
         if (activity.loading) {
             refreshLayout.setRefreshing(false);
         } else {
-            activity.loader.setLoaded(true);
+            activity.loader.hide(true);
         }
 
         ImageView back = (ImageView)activity.toolbarView.findViewById(R.id.back);

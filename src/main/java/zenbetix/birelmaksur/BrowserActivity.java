@@ -14,17 +14,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.LinkRouter;
 
-import f.a.a.a.f_2;
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-public class BrowserActivity extends h {
+public class BrowserActivity extends AppCompatActivity {
 
     public Activity hostActivity;
     public WebView webView;
@@ -33,7 +33,7 @@ public class BrowserActivity extends h {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void navigateBack() {
@@ -106,8 +106,8 @@ public class BrowserActivity extends h {
         hostActivity = this;
 
         // calligraphy // diff font
-        f_2.a injector = f_2.a();
-        injector.a(
+        ViewPump.Builder injector = ViewPump.builder();
+        injector.addInterceptor(
                 new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
@@ -115,7 +115,7 @@ public class BrowserActivity extends h {
                                 .build()
                 )
         );
-        f_2.a(injector.a());
+        ViewPump.init(injector.build());
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.ApiClient;
 import app.helpers.CityAdapter;
@@ -23,8 +23,8 @@ import app.helpers.CityItemClickListener;
 import app.helpers.LinkRouter;
 import app.helpers.LoadingDialog;
 
-import f.a.a.a.f_2;
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CityActivity extends h {
+public class CityActivity extends AppCompatActivity {
 
     public ListView listView;
     public LoadingDialog loadingOverlay;
@@ -50,7 +50,7 @@ public class CityActivity extends h {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -59,8 +59,8 @@ public class CityActivity extends h {
         super.onCreate( savedInstanceState );
 
         // calligraphy // diff font
-        f_2.a injector = f_2.a();
-        injector.a(
+        ViewPump.Builder injector = ViewPump.builder();
+        injector.addInterceptor(
                 new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
@@ -68,7 +68,7 @@ public class CityActivity extends h {
                                 .build()
                 )
         );
-        f_2.a(injector.a());
+        ViewPump.init(injector.build());
 
 
         setContentView( R.layout.activity_city );
@@ -158,7 +158,7 @@ public class CityActivity extends h {
 
             Log.d("url",baseUrl + "app/get.cities.php");
 
-            JSONObject json = apiClient.request(baseUrl + "app/get.cities.php", "GET", params2);
+            JSONObject json = apiClient.makeHttpRequest(baseUrl + "app/get.cities.php", "GET", params2);
 
             Log.d("Create Response", json.toString());
 
@@ -186,7 +186,7 @@ public class CityActivity extends h {
 
         protected void onPostExecute(JSONObject[] cities) {
 
-            loadingOverlay.setLoaded(true);
+            loadingOverlay.hide(true);
             if (null != cities) {
                 showCities(CityActivity.this,cities);
             }

@@ -11,19 +11,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.LinkRouter;
 
-import f.a.a.a.f_2;
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.util.Locale;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public WebView webView;
     public static String baseUrl;
@@ -55,7 +55,7 @@ public class MainActivity extends h {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class MainActivity extends h {
         baseUrl = "https://council.example/";
         currentActivity  = this;
 
-        f_2.a injector = f_2.a();
-        injector.a(
+        ViewPump.Builder injector = ViewPump.builder();
+        injector.addInterceptor(
                 new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
@@ -75,7 +75,7 @@ public class MainActivity extends h {
                                 .build()
                 )
         );
-        f_2.a(injector.a());
+        ViewPump.init(injector.build());
 
         final SharedPreferences pref = LinkRouter.getAppPreferences(currentActivity);
 
@@ -105,6 +105,11 @@ public class MainActivity extends h {
         String link = intent.getStringExtra("link");
         if (link != null && !link.equals("")) {
             LinkRouter.handleUrl(currentActivity, link);
+        }
+
+        // no city chosen yet
+        if (!pref.contains("cityId")) {
+            startActivity(new Intent(this, CityActivity.class));
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.LinkRouter;
 
@@ -22,7 +22,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-public class MokedUserActivity extends h {
+public class MokedUserActivity extends AppCompatActivity {
     public Activity activity;
 
     public static void validateAndSave(MokedUserActivity user) {

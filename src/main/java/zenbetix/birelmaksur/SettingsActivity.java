@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.LoadingDialog;
 import app.helpers.LinkRouter;
@@ -23,7 +23,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-public class SettingsActivity extends h {
+public class SettingsActivity extends AppCompatActivity {
     public Activity activity;
     public LoadingDialog loader;
 
@@ -91,7 +91,7 @@ public class SettingsActivity extends h {
         this.activity = this;
         this.loader = new LoadingDialog(this, getResources().getString(R.string.str_loader));
         ((RelativeLayout) findViewById(R.id.container)).addView(this.loader.view);
-        this.loader.setVisible(Boolean.valueOf(false));
+        this.loader.hide(false);
         title.setText(getResources().getString(R.string.str_info));
         
         final EditText vIdFName = (EditText) findViewById(R.id.etFName);

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashActivity extends h {
+public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         Intent intent;
         super.onCreate(savedInstanceState);

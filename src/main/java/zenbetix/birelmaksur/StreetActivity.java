@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.helpers.ApiClient;
 import app.helpers.StreetItemClickListener;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StreetActivity extends h {
+public class StreetActivity extends AppCompatActivity {
     public static Activity currentActivity;
     public static JSONObject[] filteredStreets;
     public static JSONObject[] streets;
@@ -58,7 +58,7 @@ public class StreetActivity extends h {
             HashMap<String, String> postDataParams = new HashMap<>();
             postDataParams.put("secret", "YOUR_API_SECRET");
             Log.d("url", StreetActivity.this.baseUrl + "get_streets.php");
-            JSONObject response = StreetActivity.this.apiClient.request(StreetActivity.this.baseUrl + "get_streets.php", "GET", postDataParams);
+            JSONObject response = StreetActivity.this.apiClient.makeHttpRequest(StreetActivity.this.baseUrl + "get_streets.php", "GET", postDataParams);
             Log.d("Create Response", response.toString());
             StreetActivity.streets = null;
 
@@ -78,7 +78,7 @@ public class StreetActivity extends h {
         }
 
         public void onPostExecute(JSONObject[] streets) {
-            StreetActivity.this.loader.setVisible(Boolean.valueOf(true));
+            StreetActivity.this.loader.hide(true);
             if (streets != null) {
                 StreetActivity.showStreets(StreetActivity.this, streets);
             }

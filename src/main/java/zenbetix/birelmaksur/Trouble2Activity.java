@@ -254,7 +254,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
         // The loading view lives inside the layout and stays hidden until ShortenUrlTask starts.
         container.addView(progressDialog.view);
-        progressDialog.setVisible(false);
+        progressDialog.hide(false);
 
         ViewPump.Builder builder = ViewPump.builder();
 
@@ -363,7 +363,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         @Override
         public void onPostExecute(String result) {
 
-            progressDialog.setVisible(true);
+            progressDialog.hide(true);
             SharedPreferences sp = LinkRouter.getAppPreferences(activity);
             try {
                 JSONObject reader = new JSONObject(result);
