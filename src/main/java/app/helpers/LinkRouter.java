@@ -546,7 +546,7 @@ public class LinkRouter
             {
                 super.onPageFinished(webView, url);
 
-                CookieSyncManager.getInstance().sync();
+                CookieSyncManager.createInstance(activity).sync();
 
                 swipeLayout.setRefreshing(false);
 

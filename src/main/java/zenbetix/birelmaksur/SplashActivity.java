@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     url = new StringBuilder().append("https://city-site.example/").append(url).append("&app=1").toString();
                 }
-                url = url.replace("//", "/");
+                url = url.replace("//", "/").replace("https:/", "https://");
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("link", url);
                 startActivity(intent);
