@@ -3,7 +3,9 @@ package app.helpers;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.MailTo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -83,7 +85,7 @@ public class WebNavigationClient extends WebViewClient {
         }
 
         // open link blank
-        if (url.contains("?blank=")) {
+        if (url.contains("?blank=") && !url.contains("?blank=1")) {
             Uri uri = Uri.parse(url);
             String uri2 = uri.getQueryParameter("blank");
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
@@ -115,14 +117,14 @@ public class WebNavigationClient extends WebViewClient {
         // mailto
         if (url.startsWith("mailto:")) {
             Uri uri = Uri.parse(url);
-            String subject = uri.getQueryParameter("subject");
-            String body = uri.getQueryParameter("body");
+            String subject = MailTo.parse(url).getSubject();
+            String body = MailTo.parse(url).getBody();
             Intent mailto = new Intent(Intent.ACTION_SENDTO);
             mailto.setType("text/plain");
-            if (!subject.equals("")) {
+            if (!TextUtils.isEmpty(subject)) {
                 mailto.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
-            if (!body.equals("")) {
+            if (!TextUtils.isEmpty(body)) {
                 mailto.putExtra(Intent.EXTRA_TEXT, body);
             }
             mailto.setData(uri);
