@@ -320,6 +320,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                 httpConnection.setReadTimeout(40000);
                 httpConnection.setConnectTimeout(40000);
                 httpConnection.setRequestMethod("POST");
+                httpConnection.setDoOutput(true);
                 httpConnection.setRequestProperty("Content-Type", "application/json");
 
                 OutputStream os = httpConnection.getOutputStream();
