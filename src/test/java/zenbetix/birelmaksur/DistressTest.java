@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the distress button. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,8 @@ public class DistressTest {
     public void phone() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SmsLog.sent.clear();
+        // the default SmsManager may have been made before this test's shadows were in place
+        ReflectionHelpers.setField(SmsManager.getDefault(), "__robo_data__", new SmsLog());
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("BirElmaksurDB", 0).edit().putString("etFName", "סמיר").putString("etLName", "חסן")
                 .putString("etPhone", "0501234567").putString("etContactPhone1", "0521111111")
