@@ -61,11 +61,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
 import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LinkRouter

@@ -117,8 +117,9 @@ public class WebNavigationClient extends WebViewClient {
         // mailto
         if (url.startsWith("mailto:")) {
             Uri uri = Uri.parse(url);
-            String subject = MailTo.parse(url).getSubject();
-            String body = MailTo.parse(url).getBody();
+            MailTo mail = MailTo.parse(url);
+            String subject = mail.getSubject();
+            String body = mail.getBody();
             Intent mailto = new Intent(Intent.ACTION_SENDTO);
             mailto.setType("text/plain");
             if (!TextUtils.isEmpty(subject)) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,12 @@ public class PortalTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void arabicDeviceGetsArabicPortal() {
+        assertTrue(shadowOf(portal(new Intent()).webView).getLastLoadedUrl().contains("?lang=ar&"));
     }
 
     @Test
