@@ -57,10 +57,6 @@ public class FormsTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void reportGoesToCallCentreWithPickedStreet() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,6 +118,6 @@ public class FormsTest {
                 "אנא הזן מספר טלפון נייד עבור איש קשר אחד לפחות"});
         assertEquals("x3", pref.getString("etContactPhone1", ""));
         assertEquals("", pref.getString("etContactPhone2", null));
-        assertEquals(Trouble2Activity.class.getName(), next(trouble));
+        assertEquals(Trouble2Activity.class.getName(), shadowOf(trouble).getNextStartedActivity().getComponent().getClassName());
     }
 }
