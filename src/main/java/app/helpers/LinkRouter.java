@@ -237,7 +237,7 @@ public class LinkRouter
 
         else if (targetURL.contains(".pdf") && !targetURL.contains("drive.google.com") && !targetURL.contains("binaapdf=1"))
         {
-            handleUrl(activity, "http://drive.google.com/viewerng/viewer?embedded=true&url=" + targetURL);
+            handleUrl(activity, "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(targetURL));
             return;
         }
 
@@ -337,7 +337,7 @@ public class LinkRouter
         else if (targetURL.startsWith("blank:"))
         {
             String url = targetURL;
-            String[] blnk = url.split(":");
+            String[] blnk = url.split(":", 3);
             final Uri gmmIntentUri = Uri.parse(blnk[1] + ":" + blnk[2]);
 
             Intent blankIntent = new Intent(Intent.ACTION_VIEW);
@@ -416,10 +416,11 @@ public class LinkRouter
         // access files
         webView.getSettings().setAllowFileAccess(true);
 
-        // enable sites that require both HTTP and HTTPs content within the WebView
+        // enable sites that require both HTTP and HTTPs content within the WebView, as a browser
+        // does: plain-HTTP images and media show, plain-HTTP scripts are blocked
         if (Build.VERSION.SDK_INT >= 21)
         {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else if (Build.VERSION.SDK_INT >= 19)

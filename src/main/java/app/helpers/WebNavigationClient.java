@@ -135,7 +135,7 @@ public class WebNavigationClient extends WebViewClient {
 
         // "blank:<scheme>:<rest>" link opened outside the app
         if (url.startsWith("blank:")) {
-            String[] linkParts = url.split(":");
+            String[] linkParts = url.split(":", 3);
 
             Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW);
             webIntent.setData(Uri.parse(linkParts[1] + ":" + linkParts[2]));

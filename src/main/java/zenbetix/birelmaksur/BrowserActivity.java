@@ -74,7 +74,8 @@ public class BrowserActivity extends AppCompatActivity {
                 }
             }
 
-            if (results != null) {
+            // A cancel hands back null, so that the page can open the chooser again
+            if (LinkRouter.fileUploadCallbacks != null) {
                 LinkRouter.fileUploadCallbacks.onReceiveValue(results);
             }
 

@@ -109,6 +109,10 @@ public class CityActivity extends AppCompatActivity {
             }
             @Override
             public boolean onQueryTextChange(String phrase) {
+                // Nothing to filter until the list has loaded
+                if (cities == null) {
+                    return false;
+                }
 
                 if (!phrase.equals("")) {
                     ArrayList<JSONObject> filteredItems = new ArrayList<JSONObject>();

@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (data != null) {
             System.out.println(new StringBuilder().append("path: ").append(data.getPath()).toString());
-            if (data.getPath().contains("?url=")) {
+            if (data.getQueryParameter("url") != null) {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("link", data.getQueryParameter("url"));
                 startActivity(intent);
@@ -25,8 +25,8 @@ public class SplashActivity extends AppCompatActivity {
                 intent.putExtra("link", "");
                 startActivity(intent);
             } else {
-                // Map the deep link path onto the site URL with the app flag
-                String url = data.getPath();
+                // Map the deep link path and query onto the site URL with the app flag
+                String url = data.getQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
                 if (!url.contains("?")) {
                     url = new StringBuilder().append("https://city-site.example/").append(url).append("/?app=1").toString();
                 } else {

@@ -141,6 +141,10 @@ public class StreetActivity extends AppCompatActivity {
 
             public boolean onQueryTextChange(String newText) {
                 int i;
+                // Nothing to filter until the list has loaded
+                if (StreetActivity.streets == null) {
+                    return false;
+                }
                 if (newText.equals("")) {
                     StreetActivity.this.filtering = Boolean.valueOf(false);
                     StreetActivity.showStreets(StreetActivity.this, StreetActivity.streets);

@@ -52,6 +52,8 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,8 +72,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
      * Returns false, and sends nothing, when SEND_SMS is not yet granted on API 23 and up. A
      * permission request with code 254 is made instead. When that permission is granted,
      * onRequestPermissionsResult runs sendAlert again from the start. When granted, the alert text
-     * goes first. The location part goes as a second message only when it is non-empty. Both
-     * messages share the same "SMS_SENT" broadcast intent.
+     * goes first, in as many parts as its length needs. The location part goes as a second message
+     * only when it is non-empty. Both messages share the same "SMS_SENT" broadcast intent.
      */
     public static Boolean sendSms(Trouble2Activity t, String number, String text, String locationText) {
         Boolean sent = true;
@@ -90,7 +92,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
             SmsManager smsManager = SmsManager.getDefault();
             Intent sentIntent = new Intent("SMS_SENT");
             PendingIntent sentPI = PendingIntent.getBroadcast(t, 0, sentIntent, 0);
-            smsManager.sendTextMessage(number, null, text, sentPI, null);
+            ArrayList<String> parts = smsManager.divideMessage(text);
+            smsManager.sendMultipartTextMessage(number, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)), null);
             if (!locationText.equals("")) {
                 smsManager.sendTextMessage(number, null, locationText, sentPI, null);
             }
@@ -341,8 +344,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 
                     return response.toString();
                 } else {
-                    // An error body holds no "id", so onPostExecute hits a JSONException and sends
-                    // no SMS.
+                    // An error body holds no "id", so onPostExecute sends the alert without the link.
                     BufferedReader br = new BufferedReader(new InputStreamReader(httpConnection.getErrorStream()));
                     StringBuffer response = new StringBuffer();
                     while ((line = br.readLine()) != null) {
@@ -367,14 +369,14 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
             progressDialog.hide(true);
             SharedPreferences sp = LinkRouter.getAppPreferences(activity);
             try {
-                JSONObject reader = new JSONObject(result);
-                String shortURL = reader.getString("id");
+                JSONObject reader = new JSONObject(result != null ? result : "{}");
+                String shortURL = reader.optString("id");
                 // Built from the saved names and the locationText current at this moment.
                 String message = sp.getString("etFName", "") + " " + sp.getString("etLName", "") + " נמצא במצוקה במקום " + locationText + ".";
                 String locationString = "";
-                // Without a fix the location part stays empty, so sendSms sends only the main
-                // message.
-                if (lastLocation != null) {
+                // Without a fix or a short link the location part stays empty, so sendSms sends
+                // only the main message.
+                if (lastLocation != null && !shortURL.isEmpty()) {
                     locationString = " פרטים נוספים: " + shortURL;
                 }
                 // Contacts 2 and 3, and the success dialog, depend on the first send passing the
@@ -505,6 +507,13 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                }
            });
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the updates that findLocation asked for; onResume asks again.
+        ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

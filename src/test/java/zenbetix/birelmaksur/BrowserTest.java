@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,8 +126,8 @@ public class BrowserTest {
     public void fileUploadAsksPermissionsThenReturnsThePick() {
         BrowserActivity browser = open(BrowserActivity.class, "https://council.example/form");
         WebView web = browser.webView;
-        Uri[][] picked = new Uri[1][];
-        ValueCallback<Uri[]> callback = value -> picked[0] = value;
+        List<Uri[]> picked = new ArrayList<>();
+        ValueCallback<Uri[]> callback = picked::add;
 
         assertFalse(shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null));
         assertEquals(Manifest.permission.CAMERA, shadowOf(browser).getLastRequestedPermission().requestedPermissions[0]);
@@ -138,7 +140,13 @@ public class BrowserTest {
         ShadowActivity.IntentForResult chooser = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(1, chooser.requestCode);
+        shadowOf(browser).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("a cancel answers the page", 1, picked.size());
+        assertNull(picked.get(0));
+
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null));
+        chooser = shadowOf(browser).getNextStartedActivityForResult();
         shadowOf(browser).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/5")));
-        assertArrayEquals(new Uri[]{Uri.parse("content://media/photo/5")}, picked[0]);
+        assertArrayEquals(new Uri[]{Uri.parse("content://media/photo/5")}, picked.get(1));
     }
 }

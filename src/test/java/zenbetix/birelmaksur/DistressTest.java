@@ -16,9 +16,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,7 +47,11 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = {DistressTest.SmsLog.class, DistressTest.PlaceGeocoder.class})
 public class DistressTest {
 
-    /** Keeps every text message, where Robolectric keeps only the last. */
+    /**
+     * Keeps every text message, where Robolectric keeps only the last. As on a phone, a single
+     * message past one SMS (70 Hebrew characters) is not sent, and a long one divides into parts
+     * of 67.
+     */
     @Implements(SmsManager.class)
     public static class SmsLog extends ShadowSmsManager {
         static final List<String> sent = new ArrayList<>();
@@ -52,7 +59,24 @@ public class DistressTest {
         @Implementation
         @Override
         protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent delivered) {
-            sent.add(to + ": " + text);
+            if (text.length() <= 70) {
+                sent.add(to + ": " + text);
+            }
+        }
+
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 67) {
+                parts.add(text.substring(i, Math.min(text.length(), i + 67)));
+            }
+            return parts;
+        }
+
+        @Implementation
+        @Override
+        protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> delivered) {
+            sent.add(to + ": " + String.join("", parts));
         }
     }
 
@@ -93,8 +117,13 @@ public class DistressTest {
         fix.setLongitude(34.79);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Trouble2Activity distress = Robolectric.setupActivity(Trouble2Activity.class);
+        ActivityController<Trouble2Activity> screen = Robolectric.buildActivity(Trouble2Activity.class).setup();
+        Trouble2Activity distress = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
+        screen.pause();
+        assertTrue("no fixes asked for while away", shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
 
         distress.findViewById(R.id.alert).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +138,8 @@ public class DistressTest {
         assertEquals("0521111111: " + message, SmsLog.sent.get(0));
         assertTrue(SmsLog.sent.get(1), SmsLog.sent.get(1).matches("0521111111:  פרטים נוספים: https://short.example/\\w+"));
         assertEquals("0523333333: " + message, SmsLog.sent.get(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, distress.progressDialog.view.getVisibility());
 
         AlertDialog sentDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         sentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,5 +160,22 @@ public class DistressTest {
         distress.findViewById(R.id.alert).performClick();
         assertEquals("לא ניתן לשלוח SMS ממכשיר זה, ולכן לחצן המצוקה אינו פעיל", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SmsLog.sent.size());
+    }
+
+    @Test
+    public void alertGoesOutWhenShortenerFailsAndWhenLong() {
+        app.getSharedPreferences("BirElmaksurDB", 0).edit().putString("etFName", "עבד אל-רחמן מוחמד").putString("etLName", "אבו-חמיד אל-עטאונה").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        Trouble2Activity distress = Robolectric.setupActivity(Trouble2Activity.class);
+        Trouble2Activity.locationText = "שכונה מזרחית, רחוב הרימון 12, ביר אלמכסור";
+        distress.lastLocation = new Location(LocationManager.GPS_PROVIDER);
+        String message = "0521111111: עבד אל-רחמן מוחמד אבו-חמיד אל-עטאונה נמצא במצוקה במקום שכונה מזרחית, רחוב הרימון 12, ביר אלמכסור.";
+
+        distress.new ShortenUrlTask().onPostExecute(null);
+        assertEquals("no link, but the alert", message, SmsLog.sent.get(0));
+        assertEquals(2, SmsLog.sent.size());
+        distress.new ShortenUrlTask().onPostExecute("{\"error\": {\"code\": 403}}");
+        assertEquals(message, SmsLog.sent.get(2));
+        assertEquals(4, SmsLog.sent.size());
     }
 }

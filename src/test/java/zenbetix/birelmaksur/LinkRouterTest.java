@@ -173,7 +173,7 @@ public class LinkRouterTest {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://council.example/news/", page.getStringExtra("url"));
         assertEquals(WebbrowserActivity.class.getName(), tap("https://council.example/?webbrowser=1").getComponent().getClassName());
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https://council.example/a.pdf",
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fcouncil.example%2Fa.pdf",
                 tap("https://council.example/a.pdf").getStringExtra("url"));
         assertEquals("https://council.example/a.pdf?binaapdf=1", tap("https://council.example/a.pdf?binaapdf=1").getStringExtra("url"));
     }

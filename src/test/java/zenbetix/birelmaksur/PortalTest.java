@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -51,6 +52,7 @@ public class PortalTest {
         MainActivity main = portal(intent);
         WebView web = main.webView;
         assertEquals("https://council.example/app/?lang=he&app_version=1.0&cityId=4&alertId=17", shadowOf(web).getLastLoadedUrl());
+        assertEquals("no plain-HTTP scripts in secure pages", WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull("a city is saved: no chooser", shadowOf(main).getNextStartedActivity());
 
@@ -107,5 +109,18 @@ public class PortalTest {
         assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals("https://council.example/app/?lang=he&app_version=1.0&cityId=4&alertId=null",
                 shadowOf(portal(reopen).webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickersFilterTypedBeforeTheirListLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        CityActivity.cities = null;
+        StreetActivity.streets = null;
+        CityActivity city = Robolectric.setupActivity(CityActivity.class);
+        ((SearchView) city.findViewById(R.id.search)).setQuery("נצ", false);
+        assertNull(((ListView) city.findViewById(R.id.listView1)).getAdapter());
+        StreetActivity street = Robolectric.setupActivity(StreetActivity.class);
+        ((SearchView) street.findViewById(R.id.search)).setQuery("זית", false);
+        assertNull(((ListView) street.findViewById(R.id.listView1)).getAdapter());
     }
 }

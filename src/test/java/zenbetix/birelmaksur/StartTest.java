@@ -38,6 +38,10 @@ public class StartTest {
     public void deepLinkMapsOntoSite() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://city-site.example/news/item"));
         assertEquals("https://city-site.example/news/item/?app=1", launch(view).getStringExtra("link"));
+        Intent query = new Intent(Intent.ACTION_VIEW, Uri.parse("https://city-site.example/news.php?id=5"));
+        assertEquals("https://city-site.example/news.php?id=5&app=1", launch(query).getStringExtra("link"));
+        Intent forward = new Intent(Intent.ACTION_VIEW, Uri.parse("https://city-site.example/go?url=https%3A%2F%2Fcouncil.example%2Fnews%2F"));
+        assertEquals("https://council.example/news/", launch(forward).getStringExtra("link"));
         Intent root = new Intent(Intent.ACTION_VIEW, Uri.parse("https://city-site.example/"));
         assertEquals("", launch(root).getStringExtra("link"));
     }
