@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(intent);
             } else {
                 // Map the deep link path and query onto the site URL with the app flag
-                String url = data.getQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
+                String url = data.getEncodedQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
                 if (!url.contains("?")) {
                     url = new StringBuilder().append("https://city-site.example/").append(url).append("/?app=1").toString();
                 } else {
