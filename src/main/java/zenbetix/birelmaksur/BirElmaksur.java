@@ -1,7 +1,6 @@
 package zenbetix.birelmaksur;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.StrictMode;
