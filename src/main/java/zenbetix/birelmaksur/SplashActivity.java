@@ -15,7 +15,7 @@ public class SplashActivity extends AppCompatActivity {
         Uri data = getIntent().getData();
 
         if (data != null) {
-            System.out.println(new StringBuilder().append("path: ").append(data.getPath()).toString());
+            System.out.println("path: " + data.getPath());
             if (data.getQueryParameter("url") != null) {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("link", data.getQueryParameter("url"));
@@ -28,9 +28,9 @@ public class SplashActivity extends AppCompatActivity {
                 // Map the deep link path and query onto the site URL with the app flag
                 String url = data.getEncodedQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
                 if (!url.contains("?")) {
-                    url = new StringBuilder().append("https://city-site.example/").append(url).append("/?app=1").toString();
+                    url = "https://city-site.example/" + url + "/?app=1";
                 } else {
-                    url = new StringBuilder().append("https://city-site.example/").append(url).append("&app=1").toString();
+                    url = "https://city-site.example/" + url + "&app=1";
                 }
                 url = url.replace("//", "/").replace("https:/", "https://");
                 intent = new Intent(this, MainActivity.class);
