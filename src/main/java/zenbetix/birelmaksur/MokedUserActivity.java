@@ -34,11 +34,11 @@ public class MokedUserActivity extends AppCompatActivity {
         String email = ((EditText) user.findViewById(R.id.etEmail)).getText().toString();
 
         if (fname.length() == 0) {
-            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_fname), 0).show();
+            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_fname), Toast.LENGTH_SHORT).show();
         } else if (lname.length() == 0) {
-            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_lname), 0).show();
+            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_lname), Toast.LENGTH_SHORT).show();
         } else if (phone.length() == 0) {
-            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_cellphone), 0).show();
+            Toast.makeText(user.getApplicationContext(), user.getResources().getString(R.string.str_error_cellphone), Toast.LENGTH_SHORT).show();
         } else {
             SharedPreferences.Editor editor = LinkRouter.getAppPreferences(user.activity).edit();
             editor.putString("fname", fname);

@@ -34,11 +34,11 @@ public class SettingsActivity extends AppCompatActivity {
         String email = ((EditText) settings.findViewById(R.id.etEmail)).getText().toString();
         
         if (fname.length() == 0) {
-            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_fname), 0).show();
+            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_fname), Toast.LENGTH_SHORT).show();
         } else if (lname.length() == 0) {
-            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_lname), 0).show();
+            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_lname), Toast.LENGTH_SHORT).show();
         } else if (phone.length() == 0) {
-            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_cellphone), 0).show();
+            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_error_cellphone), Toast.LENGTH_SHORT).show();
         } else {
             SharedPreferences.Editor editor = LinkRouter.getAppPreferences(settings.activity).edit();
             editor.putString("fname", fname);
@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
             editor.putString("email", email);
         
             editor.commit();
-            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_updated), 0).show();
+            Toast.makeText(settings.getApplicationContext(), settings.getResources().getString(R.string.str_updated), Toast.LENGTH_SHORT).show();
             settings.finish();
         }
     }
