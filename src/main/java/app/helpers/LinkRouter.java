@@ -394,7 +394,7 @@ public class LinkRouter
      */
     public static void setupWebView(WebView webView, final Activity activity, final Boolean updateTitle)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Enable third party cookies
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -416,16 +416,16 @@ public class LinkRouter
 
         // enable sites that require both HTTP and HTTPs content within the WebView, as a browser
         // does: plain-HTTP images and media show, plain-HTTP scripts are blocked
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
-        else if (Build.VERSION.SDK_INT < 19)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

@@ -51,7 +51,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
 
             //Check if response is positive
