@@ -49,47 +49,47 @@ public class StreetActivity extends AppCompatActivity {
 
 
         public void onPreExecute() {
-            StreetActivity.this.loader.show();
+            loader.show();
         }
 
         public JSONObject[] doInBackground(String... params) {
 
-            StreetActivity.this.apiClient = new ApiClient();
+            apiClient = new ApiClient();
             HashMap<String, String> postDataParams = new HashMap<>();
             postDataParams.put("secret", "YOUR_API_SECRET");
-            Log.d("url", StreetActivity.this.baseUrl + "get_streets.php");
-            JSONObject response = StreetActivity.this.apiClient.makeHttpRequest(StreetActivity.this.baseUrl + "get_streets.php", "GET", postDataParams);
+            Log.d("url", baseUrl + "get_streets.php");
+            JSONObject response = apiClient.makeHttpRequest(baseUrl + "get_streets.php", "GET", postDataParams);
             Log.d("Create Response", response.toString());
-            StreetActivity.streets = null;
+            streets = null;
 
             try {
                 JSONArray streetsArray = response.getJSONArray("streets");
-                StreetActivity.streets = new JSONObject[streetsArray.length()];
+                streets = new JSONObject[streetsArray.length()];
                 for (int i = 0; i < streetsArray.length(); i++) {
-                    StreetActivity.streets[i] = streetsArray.getJSONObject(i);
+                    streets[i] = streetsArray.getJSONObject(i);
                 }
-                return StreetActivity.streets;
+                return streets;
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("error Response", "1");
             }
 
-            return StreetActivity.streets;
+            return streets;
         }
 
         public void onPostExecute(JSONObject[] streets) {
-            StreetActivity.this.loader.hide(true);
+            loader.hide(true);
             if (streets != null) {
-                StreetActivity.showStreets(StreetActivity.this, streets);
+                showStreets(StreetActivity.this, streets);
             }
         }
     }
 
-    public static void showStreets(StreetActivity street, JSONObject[] streets) {
-        SharedPreferences user = LinkRouter.getAppPreferences(currentActivity);
-        street.listView = (ListView) street.findViewById(R.id.listView1);
-        street.listView.setAdapter(new StreetAdapter(currentActivity, streets));
-        street.listView.setOnItemClickListener(new StreetItemClickListener(street, user, streets));
+    public static void showStreets(StreetActivity activity, JSONObject[] streets) {
+        SharedPreferences pref = LinkRouter.getAppPreferences(currentActivity);
+        activity.listView = (ListView) activity.findViewById(R.id.listView1);
+        activity.listView.setAdapter(new StreetAdapter(currentActivity, streets));
+        activity.listView.setOnItemClickListener(new StreetItemClickListener(activity, pref, streets));
     }
 
     public void attachBaseContext(Context base){
@@ -140,40 +140,39 @@ public class StreetActivity extends AppCompatActivity {
             }
 
             public boolean onQueryTextChange(String newText) {
-                int i;
                 // Nothing to filter until the list has loaded
-                if (StreetActivity.streets == null) {
+                if (streets == null) {
                     return false;
                 }
                 if (newText.equals("")) {
-                    StreetActivity.this.filtering = Boolean.valueOf(false);
-                    StreetActivity.showStreets(StreetActivity.this, StreetActivity.streets);
+                    filtering = false;
+                    showStreets(StreetActivity.this, streets);
                 } else {
                     // Keep only the streets whose name contains the query
                     ArrayList<JSONObject> filteredStreets = new ArrayList<>();
-                    for (i = 0; i < StreetActivity.streets.length; i++) {
+                    for (int i = 0; i < streets.length; i++) {
                         try {
-                            if (StreetActivity.streets[i].getString("name").contains(newText)) {
-                                filteredStreets.add(StreetActivity.streets[i]);
+                            if (streets[i].getString("name").contains(newText)) {
+                                filteredStreets.add(streets[i]);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     JSONObject[] filteredStreetsObjectList = new JSONObject[filteredStreets.size()];
-                    for (i = 0; i < filteredStreets.size(); i++) {
+                    for (int i = 0; i < filteredStreets.size(); i++) {
                         filteredStreetsObjectList[i] = filteredStreets.get(i);
                     }
 
                     StreetActivity.filteredStreets = filteredStreetsObjectList;
-                    StreetActivity.this.filtering = Boolean.valueOf(true);
-                    StreetActivity.showStreets(StreetActivity.this, StreetActivity.filteredStreets);
+                    filtering = true;
+                    showStreets(StreetActivity.this, StreetActivity.filteredStreets);
                 }
                 return false;
             }
         });
 
-        new StreetLoadTask().execute(new String[]{""});
+        new StreetLoadTask().execute("");
 
 
     }
