@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class MokedActivity extends AppCompatActivity {
                 .build()));
         ViewPump.init(builder.build());
 
-        ViewGroup topBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
         View topBarView = getLayoutInflater().inflate(R.layout.top_bar2, null);
         topBar.addView(topBarView);
         TextView title = (TextView) topBarView.findViewById(R.id.title);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,8 +75,7 @@ public class MokedUserActivity extends AppCompatActivity {
         ViewPump injector = builder.build();
         ViewPump.init(injector);
 
-        ViewGroup topBar;
-        topBar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
         View topBarView = getLayoutInflater().inflate(R.layout.top_bar2, null);
         topBar.addView(topBarView);
         TextView title = (TextView) topBarView.findViewById(R.id.title);
@@ -110,7 +108,7 @@ public class MokedUserActivity extends AppCompatActivity {
         etStreet.setText(user.getString("street", ""));
         etEmail.setText(user.getString("email", ""));
 
-        ((TextView) MokedUserActivity.this.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MokedUserActivity.validateAndSave(MokedUserActivity.this);
             }

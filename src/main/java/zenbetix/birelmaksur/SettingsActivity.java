@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -72,8 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
         ViewPump injector = builder.build();
         ViewPump.init(injector);
 
-        ViewGroup topBar;
-        topBar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
         View topBarView = getLayoutInflater().inflate(R.layout.top_bar2, null);
         topBar.addView(topBarView);
         TextView title = (TextView) topBarView.findViewById(R.id.title);
@@ -106,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
         etPhone.setText(user.getString("phone", ""));
         etEmail.setText(user.getString("email", ""));
 
-        ((TextView) SettingsActivity.this.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SettingsActivity.validateAndSave(SettingsActivity.this);
             }

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
@@ -115,7 +114,7 @@ public class StreetActivity extends AppCompatActivity {
         this.baseUrl = "https://api-host.example/api/";
 
         currentActivity = this;
-        ViewGroup topBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topBar = (Toolbar) findViewById(R.id.toolbar);
         View topBarView = getLayoutInflater().inflate(R.layout.top_bar1, null);
         topBar.addView(topBarView);
         final TextView title = (TextView) topBarView.findViewById(R.id.title);
