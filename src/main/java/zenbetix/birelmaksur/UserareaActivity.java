@@ -248,14 +248,14 @@ public class UserareaActivity extends AppCompatActivity {
             // toast.
             int success = 0;
 
-            ApiClient jsonParser = new ApiClient();
+            ApiClient apiClient = new ApiClient();
 
 
-            HashMap<String, String> m = new HashMap<>();
+            HashMap<String, String> requestParams = new HashMap<>();
 
-            m.put("cellphone", params[0]);
-            JSONObject json = jsonParser.makeHttpRequest(apiBaseUrl + "profile.php",
-                    "GET", m);
+            requestParams.put("cellphone", params[0]);
+            JSONObject json = apiClient.makeHttpRequest(apiBaseUrl + "profile.php",
+                    "GET", requestParams);
             // check json success tag
             Log.d("Create Response", json.toString());
 
@@ -305,15 +305,15 @@ public class UserareaActivity extends AppCompatActivity {
             final String[] params = (String[]) p;
             int success = 0;
 
-            ApiClient jsonParser = new ApiClient();
+            ApiClient apiClient = new ApiClient();
 
 
-            HashMap<String, String> m = new HashMap<>();
+            HashMap<String, String> requestParams = new HashMap<>();
 
-            m.put("cellphone", params[0]);
-            m.put("secret", params[1]);
-            JSONObject json = jsonParser.makeHttpRequest(apiBaseUrl + "profile.php",
-                    "GET", m);
+            requestParams.put("cellphone", params[0]);
+            requestParams.put("secret", params[1]);
+            JSONObject json = apiClient.makeHttpRequest(apiBaseUrl + "profile.php",
+                    "GET", requestParams);
             // check json success tag
 
             try {
@@ -366,7 +366,7 @@ public class UserareaActivity extends AppCompatActivity {
     }
 
     // Fades out the second view, then hides it and fades in the first one
-    public void    swapViews(final View two , final View one)
+    public void swapViews(final View viewToShow, final View viewToHide)
     {
         Animation animFadeOut   = new AlphaAnimation(1.0f, 0.0f);
         animFadeOut.setInterpolator(new AccelerateInterpolator());
@@ -377,7 +377,7 @@ public class UserareaActivity extends AppCompatActivity {
         AnimationSet animationLightSet = new AnimationSet(false);
         animationLightSet.addAnimation(animFadeOut);
 
-        one.startAnimation(animationLightSet);
+        viewToHide.startAnimation(animationLightSet);
 
 
         // The listener is attached after start, but the animation runs on later frames, so
@@ -393,8 +393,8 @@ public class UserareaActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // The outgoing view is hidden only after its 600 ms fade-out, so the whole swap
                 // takes about 1200 ms.
-                one.setVisibility(View.GONE);
-                two.setVisibility(View.VISIBLE);
+                viewToHide.setVisibility(View.GONE);
+                viewToShow.setVisibility(View.VISIBLE);
 
                 Animation animFadeIn    = new AlphaAnimation(0.0f, 1.0f);
                 animFadeIn.setInterpolator(new AccelerateInterpolator());
@@ -404,7 +404,7 @@ public class UserareaActivity extends AppCompatActivity {
                 AnimationSet animationLightSet2 = new AnimationSet(false);
                 animationLightSet2.addAnimation(animFadeIn);
 
-                two.startAnimation(animationLightSet2);
+                viewToShow.startAnimation(animationLightSet2);
             }
         });
     }
