@@ -87,9 +87,9 @@ public class WebNavigationClient extends WebViewClient {
         // open link blank
         if (url.contains("?blank=") && !url.contains("?blank=1")) {
             Uri uri = Uri.parse(url);
-            String uri2 = uri.getQueryParameter("blank");
+            String blankUrl = uri.getQueryParameter("blank");
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-            i.setData(Uri.parse(uri2));
+            i.setData(Uri.parse(blankUrl));
             activity.activity.startActivity(i);
             return true;
         }
@@ -161,8 +161,8 @@ public class WebNavigationClient extends WebViewClient {
             whatsappIntent.setPackage("com.whatsapp");
 
             try {
-                String urlEncoded = URLDecoder.decode(linkParts[1], "UTF-8");
-                whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, urlEncoded + " http://www.sharesite.example/articles/" + linkParts[2] + "/");
+                String shareText = URLDecoder.decode(linkParts[1], "UTF-8");
+                whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText + " http://www.sharesite.example/articles/" + linkParts[2] + "/");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

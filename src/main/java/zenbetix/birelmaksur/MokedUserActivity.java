@@ -94,15 +94,15 @@ public class MokedUserActivity extends AppCompatActivity {
         this.activity = this;
         SharedPreferences user = LinkRouter.getAppPreferences(this);
 
-        final EditText vIdFName = (EditText) findViewById(R.id.etFName);
-        final EditText vIdLName = (EditText) findViewById(R.id.etLName);
+        final EditText etFName = (EditText) findViewById(R.id.etFName);
+        final EditText etLName = (EditText) findViewById(R.id.etLName);
         final EditText etPhone = (EditText) findViewById(R.id.etPhone);
         final EditText etHome = (EditText) findViewById(R.id.etHome);
         final EditText etStreet = (EditText) findViewById(R.id.etStreet);
         final EditText etEmail = (EditText) findViewById(R.id.etEmail);
 
-        vIdFName.setText(user.getString("fname", ""));
-        vIdLName.setText(user.getString("lname", ""));
+        etFName.setText(user.getString("fname", ""));
+        etLName.setText(user.getString("lname", ""));
         etPhone.setText(user.getString("phone", ""));
         etHome.setText(user.getString("home", ""));
         etStreet.setText(user.getString("street", ""));

@@ -92,15 +92,15 @@ public class SettingsActivity extends AppCompatActivity {
         this.loader.hide(false);
         title.setText(getResources().getString(R.string.str_info));
         
-        final EditText vIdFName = (EditText) findViewById(R.id.etFName);
-        final EditText vIdLName = (EditText) findViewById(R.id.etLName);
+        final EditText etFName = (EditText) findViewById(R.id.etFName);
+        final EditText etLName = (EditText) findViewById(R.id.etLName);
         final EditText etPhone = (EditText) findViewById(R.id.etPhone);
         final EditText etEmail = (EditText) findViewById(R.id.etEmail);
 
         SharedPreferences user = LinkRouter.getAppPreferences(this.activity);
 
-        vIdFName.setText(user.getString("fname", ""));
-        vIdLName.setText(user.getString("lname", ""));
+        etFName.setText(user.getString("fname", ""));
+        etLName.setText(user.getString("lname", ""));
         etPhone.setText(user.getString("phone", ""));
         etEmail.setText(user.getString("email", ""));
 
