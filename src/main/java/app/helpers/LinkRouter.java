@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -133,16 +132,16 @@ public class LinkRouter
         else if (targetURL.contains("facebook") && targetURL.contains("sharer"))
         {
 
-            Uri uriU = Uri.parse(targetURL);
-            String allURL = uriU.getQueryParameter("u");
-            allURL = allURL.replace("?app=1", "?");
-            allURL = allURL.replace("&app=1", "");
+            Uri sharerUri = Uri.parse(targetURL);
+            String sharedURL = sharerUri.getQueryParameter("u");
+            sharedURL = sharedURL.replace("?app=1", "?");
+            sharedURL = sharedURL.replace("&app=1", "");
 
             LinkRouter.shareDialog = new ShareDialog(activity);
             if (ShareDialog.canShow(ShareLinkContent.class))
             {
                 // Publish the post using the Share Dialog
-                LinkRouter.shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(allURL)).build());
+                LinkRouter.shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(sharedURL)).build());
             }
             else
             {
@@ -334,12 +333,11 @@ public class LinkRouter
 
         else if (targetURL.startsWith("blank:"))
         {
-            String url = targetURL;
-            String[] blnk = url.split(":", 3);
-            final Uri gmmIntentUri = Uri.parse(blnk[1] + ":" + blnk[2]);
+            String[] linkParts = targetURL.split(":", 3);
+            final Uri blankUri = Uri.parse(linkParts[1] + ":" + linkParts[2]);
 
             Intent blankIntent = new Intent(Intent.ACTION_VIEW);
-            blankIntent.setData(gmmIntentUri);
+            blankIntent.setData(blankUri);
             activity.startActivity(blankIntent);
             return;
         }
@@ -693,8 +691,8 @@ public class LinkRouter
         public Object doInBackground(Object[] params)
         {
 
-            // Creating service handler class instance
-            ApiClient sh = new ApiClient();
+            // Creating the API client
+            ApiClient apiClient = new ApiClient();
 
             // Building request parameters, key and value pair
             HashMap<String, String> uParams = new HashMap<>();
@@ -706,7 +704,7 @@ public class LinkRouter
             String url = "https://village-portal.example/app/get.events.php";
             Log.d("events", "url: " + url);
             Log.d("events", "id: " + params[0]);
-            JSONObject json = sh.makeHttpRequest(url, "GET", uParams);
+            JSONObject json = apiClient.makeHttpRequest(url, "GET", uParams);
             Log.d("Create Response", json.toString());
 
             // return JSON String
@@ -714,14 +712,14 @@ public class LinkRouter
         }
 
         @Override
-        public void onPostExecute(Object jsn)
+        public void onPostExecute(Object result)
         {
 
-            JSONObject j = (JSONObject) jsn;
+            JSONObject json = (JSONObject) result;
             loader.hide(true);
             try
             {
-                JSONObject item = j.getJSONObject("item");
+                JSONObject item = json.getJSONObject("item");
 
                 String eTime = item.getString("e_time");
                 if (eTime.equals(""))
@@ -734,7 +732,6 @@ public class LinkRouter
                 SimpleDateFormat start_formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Date startDate = start_formatter.parse(timeStart);
                 long startTime = startDate.getTime();
-                Calendar.getInstance();
 
                 // create event
                 Intent intent = new Intent(Intent.ACTION_EDIT)
