@@ -206,11 +206,9 @@ public class CityActivity extends AppCompatActivity {
         final ListView listCities = (ListView)activity.findViewById ( R.id.listView1 );
         activity.listView = listCities;
 
-        final JSONObject[] citiesArray = cities;
-
-        CityAdapter cityAdapter = new CityAdapter(currentActivity, citiesArray);
+        CityAdapter cityAdapter = new CityAdapter(currentActivity, cities);
         listCities.setAdapter(cityAdapter);
-        listCities.setOnItemClickListener(new CityItemClickListener( activity,pref,citiesArray));
+        listCities.setOnItemClickListener(new CityItemClickListener( activity,pref,cities));
     }
 
 }
