@@ -404,16 +404,16 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
      */
     public class ReverseGeocodeTask extends AsyncTask<Location, String, String> {
 
-     public Context appContext;
-     public ReverseGeocodeTask(Context applicationContext) {
+     public Context context;
+     public ReverseGeocodeTask(Context context) {
          super();
-         appContext = applicationContext;
+         this.context = context;
      }
 
       @Override
       public String doInBackground(Location... params) {
           String addressText = "לא ידוע";
-          Geocoder geocoder = new Geocoder(appContext, Locale.getDefault());
+          Geocoder geocoder = new Geocoder(context, Locale.getDefault());
           Location loc = params[0];
           List<Address> addresses = null;
           try {
